@@ -1,0 +1,101 @@
+package com.caltetra.pregnancytimer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+	private ShadowAppWidgetManager host;
+	private int widgetId;
+
+	/** The home screen places the widget: the provider updates it, then its configure screen opens. */
+	@Before
+	public void placeWidget() {
+		host = shadowOf(AppWidgetManager.getInstance(App.context()));
+		widgetId = host.createWidget(PregnancyTimerAppWidgetProvider.class, R.layout.pregnancy_timer_appwidget);
+	}
+
+	private PregnancyTimerAppWidgetConfigure configure() {
+		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.setClass(App.context(), PregnancyTimerAppWidgetConfigure.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		return Robolectric.buildActivity(PregnancyTimerAppWidgetConfigure.class, intent).setup().get();
+	}
+
+	private String widgetText() {
+		return ((TextView) host.getViewFor(widgetId).findViewById(R.id.down_weeks_widget_text)).getText().toString();
+	}
+
+	@Test
+	public void configuredWidgetShowsWeeksToGoInItsColours() {
+		Calendar due = App.daysFromToday(71);
+		PregnancyTimerAppWidgetConfigure screen = configure();
+		App.pickDate(screen.findViewById(R.id.dueDateButton), due);
+		App.choose(screen.findViewById(R.id.displaySettingsButton), 0);
+		App.choose(screen.findViewById(R.id.backgroundColorButton), 0);
+		int textColor = App.pickColor(screen.findViewById(R.id.textColorButton), 4);
+		long weeks = (due.getTimeInMillis() - System.currentTimeMillis()) / App.WEEK;
+		screen.findViewById(R.id.okconfig).performClick();
+
+		assertEquals(weeks + "\nWeeks\nTo Go!", widgetText());
+		View widget = host.getViewFor(widgetId);
+		assertEquals(R.drawable.widget_blue, App.resourceOf(widget.findViewById(R.id.widgetLayout).getBackground()));
+		assertEquals(textColor, ((TextView) widget.findViewById(R.id.down_weeks_widget_text)).getCurrentTextColor());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(widgetId, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+		// a later update from the home screen keeps the settings
+		App.context().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setClass(App.context(), PregnancyTimerAppWidgetProvider.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(weeks + "\nWeeks\nTo Go!", widgetText());
+		widget = host.getViewFor(widgetId);
+		assertEquals(R.drawable.widget_blue, App.resourceOf(widget.findViewById(R.id.widgetLayout).getBackground()));
+		assertEquals(textColor, ((TextView) widget.findViewById(R.id.down_weeks_widget_text)).getCurrentTextColor());
+	}
+
+	@Test
+	public void daysChosenCountsDays() {
+		Calendar due = App.daysFromToday(30);
+		PregnancyTimerAppWidgetConfigure screen = configure();
+		App.pickDate(screen.findViewById(R.id.dueDateButton), due);
+		App.choose(screen.findViewById(R.id.displaySettingsButton), 1);
+		long days = (due.getTimeInMillis() - System.currentTimeMillis()) / App.DAY;
+		screen.findViewById(R.id.okconfig).performClick();
+		assertEquals(days + "\nDays\nTo Go!", widgetText());
+	}
+
+	@Test
+	public void tapOnTheWidgetOpensItsConfigureScreen() {
+		host.getViewFor(widgetId).findViewById(R.id.widgetLayout).performClick();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PregnancyTimerAppWidgetConfigure.class.getName(), opened.getComponent().getClassName());
+		assertEquals(widgetId, opened.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+	}
+
+	@Test
+	public void openAppButtonStartsTheApp() {
+		PregnancyTimerAppWidgetConfigure screen = configure();
+		screen.findViewById(R.id.loadAppButton).performClick();
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+}
