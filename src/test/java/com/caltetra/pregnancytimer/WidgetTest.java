@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -39,25 +38,35 @@ public class WidgetTest {
 		return Robolectric.buildActivity(PregnancyTimerAppWidgetConfigure.class, intent).setup().get();
 	}
 
-	private String widgetText() {
-		return ((TextView) host.getViewFor(widgetId).findViewById(R.id.down_weeks_widget_text)).getText().toString();
+	/** Opens the configure screen with a due date and Weeks (0) or Days (1) chosen. */
+	private PregnancyTimerAppWidgetConfigure configure(Calendar due, int weeksOrDays) {
+		PregnancyTimerAppWidgetConfigure screen = configure();
+		App.pickDate(screen.findViewById(R.id.dueDateButton), due);
+		App.choose(screen.findViewById(R.id.displaySettingsButton), weeksOrDays);
+		return screen;
+	}
+
+	private TextView widgetText() {
+		return (TextView) host.getViewFor(widgetId).findViewById(R.id.down_weeks_widget_text);
+	}
+
+	private void assertWidgetShows(String text, int background, int textColor) {
+		assertEquals(text, widgetText().getText().toString());
+		assertEquals(textColor, widgetText().getCurrentTextColor());
+		assertEquals(background, App.resourceOf(host.getViewFor(widgetId).findViewById(R.id.widgetLayout).getBackground()));
 	}
 
 	@Test
 	public void configuredWidgetShowsWeeksToGoInItsColours() {
 		Calendar due = App.daysFromToday(71);
-		PregnancyTimerAppWidgetConfigure screen = configure();
-		App.pickDate(screen.findViewById(R.id.dueDateButton), due);
-		App.choose(screen.findViewById(R.id.displaySettingsButton), 0);
+		PregnancyTimerAppWidgetConfigure screen = configure(due, 0);
 		App.choose(screen.findViewById(R.id.backgroundColorButton), 0);
 		int textColor = App.pickColor(screen.findViewById(R.id.textColorButton), 4);
+		assertEquals(textColor, PregnancyTimerAppWidgetProvider.textColor);
 		long weeks = (due.getTimeInMillis() - System.currentTimeMillis()) / App.WEEK;
 		screen.findViewById(R.id.okconfig).performClick();
 
-		assertEquals(weeks + "\nWeeks\nTo Go!", widgetText());
-		View widget = host.getViewFor(widgetId);
-		assertEquals(R.drawable.widget_blue, App.resourceOf(widget.findViewById(R.id.widgetLayout).getBackground()));
-		assertEquals(textColor, ((TextView) widget.findViewById(R.id.down_weeks_widget_text)).getCurrentTextColor());
+		assertWidgetShows(weeks + "\nWeeks\nTo Go!", R.drawable.widget_blue, textColor);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(widgetId, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
@@ -66,21 +75,16 @@ public class WidgetTest {
 				.setClass(App.context(), PregnancyTimerAppWidgetProvider.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(weeks + "\nWeeks\nTo Go!", widgetText());
-		widget = host.getViewFor(widgetId);
-		assertEquals(R.drawable.widget_blue, App.resourceOf(widget.findViewById(R.id.widgetLayout).getBackground()));
-		assertEquals(textColor, ((TextView) widget.findViewById(R.id.down_weeks_widget_text)).getCurrentTextColor());
+		assertWidgetShows(weeks + "\nWeeks\nTo Go!", R.drawable.widget_blue, textColor);
 	}
 
 	@Test
 	public void daysChosenCountsDays() {
 		Calendar due = App.daysFromToday(30);
-		PregnancyTimerAppWidgetConfigure screen = configure();
-		App.pickDate(screen.findViewById(R.id.dueDateButton), due);
-		App.choose(screen.findViewById(R.id.displaySettingsButton), 1);
+		PregnancyTimerAppWidgetConfigure screen = configure(due, 1);
 		long days = (due.getTimeInMillis() - System.currentTimeMillis()) / App.DAY;
 		screen.findViewById(R.id.okconfig).performClick();
-		assertEquals(days + "\nDays\nTo Go!", widgetText());
+		assertEquals(days + "\nDays\nTo Go!", widgetText().getText().toString());
 	}
 
 	@Test
