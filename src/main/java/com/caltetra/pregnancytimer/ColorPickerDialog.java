@@ -39,6 +39,9 @@ public class ColorPickerDialog extends Dialog {
 		int size = (int) (48 * getContext().getResources().getDisplayMetrics().density);
 		LinearLayout palette = new LinearLayout(getContext());
 		palette.setOrientation(LinearLayout.VERTICAL);
+		// grey behind the swatches, so that white shows too
+		palette.setBackgroundColor(Color.LTGRAY);
+		palette.setPadding(8, 8, 8, 8);
 		LinearLayout row = null;
 		for (int i = 0; i < COLORS.length; i++) {
 			if (i % COLUMNS == 0) {

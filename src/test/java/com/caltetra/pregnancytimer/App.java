@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -111,6 +112,6 @@ final class App {
 		ViewGroup row = (ViewGroup) palette.getChildAt(swatch / 4);
 		View view = row.getChildAt(swatch % 4);
 		view.performClick();
-		return ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
+		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 }

@@ -27,8 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CounterPageTest {
@@ -56,7 +56,7 @@ public class CounterPageTest {
 
 		// refreshed every half second
 		((TextView) activity.findViewById(R.id.down_weeks_timer_text)).setText("");
-		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals("Weeks:\n" + left / WEEK, text(activity, R.id.down_weeks_timer_text));
 	}
 
@@ -91,7 +91,7 @@ public class CounterPageTest {
 		TextView down = (TextView) activity.findViewById(R.id.down_weeks_timer_text);
 		assertEquals(textColor, down.getCurrentTextColor());
 		long left = due.getTimeInMillis() - System.currentTimeMillis();
-		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals("Weeks:\n" + left / WEEK, down.getText().toString());
 
 		assertEquals("is Jane", prefs.getString("mom", null));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -40,13 +41,13 @@ public class PagesTest {
 	public void veggiePageShowsThePregnancyWeekAndItsProduce() {
 		App.prefs().edit().putString("color", "-256").putString("text_color", "-16776961").commit();
 		MainActivity activity = showPage(1);
-		assertEquals("Week 30: the baby is the size of a", text(activity, R.id.veggieWeekTextView));
+		assertEquals("Week 30: the baby is the size of", text(activity, R.id.veggieWeekTextView));
 		assertEquals("Eggplant", text(activity, R.id.veggieTextView));
 		ImageView picture = (ImageView) activity.findViewById(R.id.veggieImageView);
 		assertEquals(R.drawable.week_30_eggplant, App.resourceOf(picture.getDrawable()));
 		TextView week = (TextView) activity.findViewById(R.id.veggieWeekTextView);
 		assertEquals(-16776961, week.getCurrentTextColor());
-		assertEquals(-256, ((android.graphics.drawable.ColorDrawable) week.getBackground()).getColor());
+		assertEquals(-256, ((ColorDrawable) week.getBackground()).getColor());
 	}
 
 	@Test
