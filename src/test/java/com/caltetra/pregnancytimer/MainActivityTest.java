@@ -3,25 +3,19 @@ package com.caltetra.pregnancytimer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	@Test
 	public void launcherStartsOnTheCounterPageOfFivePages() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		MainActivity activity = App.start();
+		assertEquals(MainActivity.class.getName(), activity.getIntent().getComponent().getClassName());
 
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		MyFragmentPagerAdapter adapter = (MyFragmentPagerAdapter) pager.getAdapter();
