@@ -124,8 +124,8 @@ public class CounterFragment extends Fragment {
         public void run() {
             // determine current time
             long currentTime = System.currentTimeMillis();
-            // startTime and dueTime stay 0 until setDate parses a date, so with no date both
-            // counters measure from the epoch.
+            // startTime and dueTime are 0 while setDate has no date it can parse, so with no date
+            // the up counter measures from the epoch.
             long totalTime = currentTime - startTime;
             // set up up timer calculations for number of weeks, days, hours, and minutes
             long upMillis = totalTime;
@@ -151,9 +151,8 @@ public class CounterFragment extends Fragment {
 
             // determine current time
             long dcurrentTime = System.currentTimeMillis();
-            // Math.abs makes this counter show the distance to the due date on either side of it,
-            // with no sign. After the due date it counts up again.
-            long totalDTime = Math.abs(dcurrentTime - dueTime);
+            // Once the due date has passed, nothing is left to count down: it stays at 0.
+            long totalDTime = Math.max(0, dueTime - dcurrentTime);
             // set up down timer calculations for number of weeks, days, hours, and minutes
             long downMillis = totalDTime;
             long downSeconds = downMillis / 1000;
@@ -172,7 +171,7 @@ public class CounterFragment extends Fragment {
             downMinutesTextView.setText("Minutes:\n" + downMinutes);
 
             // Re-posting itself keeps both counters refreshing every 500 ms; the first run is
-            // posted from onCreateView.
+            // posted from onCreateView, and onDestroyView removes it.
             timerHandler.postDelayed(this, 500);
         }
     };
@@ -274,6 +273,12 @@ public class CounterFragment extends Fragment {
             }
         }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerHandler.removeCallbacks(timerRunnable);
     }
 
     @Override
@@ -420,13 +425,14 @@ public class CounterFragment extends Fragment {
                 setTextColor(Integer.parseInt(textColor));
             }
 
-            // The stored value is added to the margin the layout currently has and mirrored on the
-            // opposite side, so the size is kept. For example, a layout left margin of 16 with a
-            // stored 40 gives 56. Portrait and landscape use separate keys, and both default to 0.
+            // The stored values are the left and top margins a drag left, and default to the
+            // layout's own. The view moves by their distance from the layout's margins, mirrored on
+            // the opposite side, so the size is kept. For example, a layout left margin of 16 with a
+            // stored 40 gives 40, and a right margin of -8. Portrait and landscape use separate keys.
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                momX = spOptions.getInt(KEY_MOM_X, 0);
-                momY = spOptions.getInt(KEY_MOM_Y, 0);
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) momLayout.getLayoutParams();
+                momX = spOptions.getInt(KEY_MOM_X, lp1.leftMargin) - lp1.leftMargin;
+                momY = spOptions.getInt(KEY_MOM_Y, lp1.topMargin) - lp1.topMargin;
                 left = lp1.leftMargin + momX;
                 top = lp1.topMargin + momY;
                 right = lp1.rightMargin - momX;
@@ -437,9 +443,9 @@ public class CounterFragment extends Fragment {
                 lp1.topMargin = top;
                 momLayout.setLayoutParams(lp1);
             } else {
-                momLandX = spOptions.getInt(KEY_MOM_LAND_X, 0);
-                momLandY = spOptions.getInt(KEY_MOM_LAND_Y, 0);
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) momLayout.getLayoutParams();
+                momLandX = spOptions.getInt(KEY_MOM_LAND_X, lp1.leftMargin) - lp1.leftMargin;
+                momLandY = spOptions.getInt(KEY_MOM_LAND_Y, lp1.topMargin) - lp1.topMargin;
                 left = lp1.leftMargin + momLandX;
                 top = lp1.topMargin + momLandY;
                 right = lp1.rightMargin - momLandX;
@@ -451,9 +457,9 @@ public class CounterFragment extends Fragment {
                 momLayout.setLayoutParams(lp1);
             }
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                genderX = spOptions.getInt(KEY_GENDER_X, 0);
-                genderY = spOptions.getInt(KEY_GENDER_Y, 0);
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) genderImageView.getLayoutParams();
+                genderX = spOptions.getInt(KEY_GENDER_X, lp1.leftMargin) - lp1.leftMargin;
+                genderY = spOptions.getInt(KEY_GENDER_Y, lp1.topMargin) - lp1.topMargin;
                 left = lp1.leftMargin + genderX;
                 top = lp1.topMargin + genderY;
                 right = lp1.rightMargin - genderX;
@@ -464,9 +470,9 @@ public class CounterFragment extends Fragment {
                 lp1.topMargin = top;
                 genderImageView.setLayoutParams(lp1);
             } else {
-                genderLandX = spOptions.getInt(KEY_GENDER_LAND_X, 0);
-                genderLandY = spOptions.getInt(KEY_GENDER_LAND_Y, 0);
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) genderImageView.getLayoutParams();
+                genderLandX = spOptions.getInt(KEY_GENDER_LAND_X, lp1.leftMargin) - lp1.leftMargin;
+                genderLandY = spOptions.getInt(KEY_GENDER_LAND_Y, lp1.topMargin) - lp1.topMargin;
                 left = lp1.leftMargin + genderLandX;
                 top = lp1.topMargin + genderLandY;
                 right = lp1.rightMargin - genderLandX;
@@ -478,9 +484,9 @@ public class CounterFragment extends Fragment {
                 genderImageView.setLayoutParams(lp1);
             }
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                babyX = spOptions.getInt(KEY_BABY_X, 0);
-                babyY = spOptions.getInt(KEY_BABY_Y, 0);
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) babyLayout.getLayoutParams();
+                babyX = spOptions.getInt(KEY_BABY_X, lp1.leftMargin) - lp1.leftMargin;
+                babyY = spOptions.getInt(KEY_BABY_Y, lp1.topMargin) - lp1.topMargin;
                 left = lp1.leftMargin + babyX;
                 top = lp1.topMargin + babyY;
                 right = lp1.rightMargin - babyX;
@@ -491,9 +497,9 @@ public class CounterFragment extends Fragment {
                 lp1.topMargin = top;
                 babyLayout.setLayoutParams(lp1);
             } else {
-                babyLandX = spOptions.getInt(KEY_BABY_LAND_X, 0);
-                babyLandY = spOptions.getInt(KEY_BABY_LAND_Y, 0);
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) babyLayout.getLayoutParams();
+                babyLandX = spOptions.getInt(KEY_BABY_LAND_X, lp1.leftMargin) - lp1.leftMargin;
+                babyLandY = spOptions.getInt(KEY_BABY_LAND_Y, lp1.topMargin) - lp1.topMargin;
                 left = lp1.leftMargin + babyLandX;
                 top = lp1.topMargin + babyLandY;
                 right = lp1.rightMargin - babyLandX;
@@ -678,9 +684,12 @@ public class CounterFragment extends Fragment {
             // them alone moves the start date.
             startTime = dueTime - fortyWeeks - offset;
         } catch (Exception ex) {
+            // no date, as after Reset: both times go back to 0, as before any date was set
+            dueTime = 0;
+            startTime = 0;
         }
-        // pass days to go to main activity
-        int daysToGo = (int) (Math.abs(System.currentTimeMillis() - dueTime) / (1000 * 60 * 60 * 24) % 365);
+        // pass days to go to main activity; none are left once the due date has passed
+        int daysToGo = (int) (Math.max(0, dueTime - System.currentTimeMillis()) / (1000 * 60 * 60 * 24) % 365);
         MainActivity.setDaysToGo(daysToGo);
     }
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
@@ -111,7 +112,8 @@ public class InputActivity extends Activity {
 			}
 		});
 		
-		// Built once, so each dialog opening shows the text last typed.
+		// Built once, so each dialog opening shows the text last typed; each opening first takes
+		// the field out of the dialog that held it before.
 		final EditText momNameInput = new EditText(context);
 		final EditText babyNameInput = new EditText(context);
 		
@@ -121,6 +123,9 @@ public class InputActivity extends Activity {
 		momNameButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
+				if (momNameInput.getParent() != null) {
+					((ViewGroup) momNameInput.getParent()).removeView(momNameInput);
+				}
 				new AlertDialog.Builder(InputActivity.this)
 					.setTitle("Enter the mother's name:")
 					.setView(momNameInput)
@@ -158,6 +163,9 @@ public class InputActivity extends Activity {
 		babyNameButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
+				if (babyNameInput.getParent() != null) {
+					((ViewGroup) babyNameInput.getParent()).removeView(babyNameInput);
+				}
 				new AlertDialog.Builder(InputActivity.this)
 					.setTitle("Enter the baby's name:")
 					.setView(babyNameInput)

@@ -222,8 +222,8 @@ public class PregnancyTimerAppWidgetConfigure extends Activity {
 
             AppWidgetManager appWidgetManager = AppWidgetManager
                     .getInstance(context);
-            long ddiff = Math.abs(System.currentTimeMillis()
-                    - PregnancyTimerAppWidgetProvider.dueTime);
+            long ddiff = Math.max(0, PregnancyTimerAppWidgetProvider.dueTime
+                    - System.currentTimeMillis());
             if (PregnancyTimerAppWidgetProvider.displayWeeks == 1) {
                 // The week length of 604,800,000 ms fits in an int, so the product does not
                 // overflow. Division truncates, so a difference of 1,209,600,000 ms yields 2.

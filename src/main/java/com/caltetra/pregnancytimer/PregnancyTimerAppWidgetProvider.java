@@ -75,8 +75,8 @@ public class PregnancyTimerAppWidgetProvider extends AppWidgetProvider {
 		int text =prefs.getInt(TEXT_COLOR_KEY, 0);
         if (text!=0) textColor = text;
 		
-		// Time remaining until the due date, in weeks or days
-		long ddiff = Math.abs(System.currentTimeMillis() - dueTime);
+		// Time remaining until the due date, in weeks or days; 0 once it has passed
+		long ddiff = Math.max(0, dueTime - System.currentTimeMillis());
 		if (displayWeeks == 1) {
 			ddiffWeeks = (ddiff / (1000 * 60 * 60 * 24 * 7)) % 52;
 			timeToGo = ddiffWeeks + "\n" + "Weeks" + "\n" + "To Go!";

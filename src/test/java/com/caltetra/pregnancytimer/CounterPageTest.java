@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,16 +63,44 @@ public class CounterPageTest {
 	}
 
 	@Test
+	public void aPassedDueDateLeavesNothingUntilIt() {
+		prefs.edit().putString("date", App.stored(App.daysFromToday(-10))).commit();
+		MainActivity activity = App.start();
+		assertEquals("Weeks:\n0", text(activity, R.id.down_weeks_timer_text));
+		assertEquals("Days:\n0", text(activity, R.id.down_days_timer_text));
+		assertEquals(0, MainActivity.daysToGo);
+	}
+
+	@Test
+	public void countersStopWhenTheirPageGoesAndRunAgainWhenItComesBack() {
+		MainActivity activity = App.start();
+		CounterFragment counter = null;
+		for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+			if (page instanceof CounterFragment) counter = (CounterFragment) page;
+		}
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager.setCurrentItem(2, false);
+		ShadowLooper.idleMainLooper();
+		assertFalse(counter.timerHandler.hasCallbacks(counter.timerRunnable));
+		pager.setCurrentItem(0, false);
+		ShadowLooper.idleMainLooper();
+		assertTrue(counter.timerHandler.hasCallbacks(counter.timerRunnable));
+	}
+
+	@Test
 	public void settingsChosenShowOnThePageAndAreKept() {
 		MainActivity activity = App.start();
 		InputActivity input = App.openSettings(activity);
 		assertEquals(InputActivity.class.getName(), input.getIntent().getComponent().getClassName());
 
 		input.findViewById(R.id.noRadioButton).performClick();
+		// each name dialog opened a second time
+		App.type(input.findViewById(R.id.momNameButton), "Jo");
 		App.type(input.findViewById(R.id.momNameButton), "Jane");
 		Calendar due = App.daysFromToday(100);
 		App.pickDate(input.findViewById(R.id.dueDateButton), due);
 		input.findViewById(R.id.yesNameRadioButton).performClick();
+		App.type(input.findViewById(R.id.babyNameButton), "Al");
 		App.type(input.findViewById(R.id.babyNameButton), "Ann");
 		App.choose(input.findViewById(R.id.genderInfoButton), 1);
 		App.choose(input.findViewById(R.id.backgroundButton), 0);
@@ -148,7 +178,7 @@ public class CounterPageTest {
 	}
 
 	@Test
-	public void draggedLabelKeepsItsPlaceOnTheNextStart() {
+	public void draggedLabelAndPictureKeepTheirPlaceOnTheNextStart() {
 		MainActivity activity = App.start();
 		View mom = activity.findViewById(R.id.momLayout);
 		int margin = ((LinearLayout.LayoutParams) mom.getLayoutParams()).leftMargin;
@@ -159,8 +189,18 @@ public class CounterPageTest {
 		assertEquals(30, prefs.getInt("mom_x", 0));
 		assertEquals(20, prefs.getInt("mom_y", 0));
 
-		View moved = App.start().findViewById(R.id.momLayout);
+		View gender = activity.findViewById(R.id.genderImageView);
+		int genderMargin = ((LinearLayout.LayoutParams) gender.getLayoutParams()).leftMargin;
+		gender.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		gender.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 40, 30, 0));
+
+		MainActivity again = App.start();
+		View moved = again.findViewById(R.id.momLayout);
 		assertEquals(margin + 30, ((LinearLayout.LayoutParams) moved.getLayoutParams()).leftMargin);
 		assertEquals(20, ((LinearLayout.LayoutParams) moved.getLayoutParams()).topMargin);
+		// the picture's own layout margin is counted once
+		LinearLayout.LayoutParams picture = (LinearLayout.LayoutParams) again.findViewById(R.id.genderImageView).getLayoutParams();
+		assertEquals(genderMargin + 30, picture.leftMargin);
+		assertEquals(genderMargin - 30, picture.rightMargin);
 	}
 }

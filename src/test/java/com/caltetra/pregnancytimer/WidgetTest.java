@@ -51,6 +51,14 @@ public class WidgetTest {
 		return (TextView) host.getViewFor(widgetId).findViewById(R.id.down_weeks_widget_text);
 	}
 
+	/** The home screen's update broadcast. */
+	private void update() {
+		App.context().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setClass(App.context(), PregnancyTimerAppWidgetProvider.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void assertWidgetShows(String text, int background, int textColor) {
 		assertEquals(text, widgetText().getText().toString());
 		assertEquals(textColor, widgetText().getCurrentTextColor());
@@ -72,10 +80,7 @@ public class WidgetTest {
 		assertEquals(widgetId, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
 		// a later update from the home screen keeps the settings
-		App.context().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-				.setClass(App.context(), PregnancyTimerAppWidgetProvider.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
-		shadowOf(Looper.getMainLooper()).idle();
+		update();
 		assertWidgetShows(weeks + "\nWeeks\nTo Go!", R.drawable.widget_blue, textColor);
 	}
 
@@ -86,6 +91,14 @@ public class WidgetTest {
 		long days = (due.getTimeInMillis() - System.currentTimeMillis()) / App.DAY;
 		screen.findViewById(R.id.okconfig).performClick();
 		assertEquals(days + "\nDays\nTo Go!", widgetText().getText().toString());
+	}
+
+	@Test
+	public void aPassedDueDateLeavesNothingToGo() {
+		configure(App.daysFromToday(-10), 1).findViewById(R.id.okconfig).performClick();
+		assertEquals("0\nDays\nTo Go!", widgetText().getText().toString());
+		update();
+		assertEquals("0\nDays\nTo Go!", widgetText().getText().toString());
 	}
 
 	@Test
