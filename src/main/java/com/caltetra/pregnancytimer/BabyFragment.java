@@ -110,11 +110,9 @@ public class BabyFragment extends Fragment {
 		try {
 			Date duDate = sdf.parse(dueDate);
 			dueTime = duDate.getTime();
-			// together these subtract 280 days from the due date
-			long fortyWeeks = -1577803776L;
-			long offset = 25769803776L;
-			// Net shift: 1577803776 - 25769803776 = -24192000000 ms, which is 280 × 86400000.
-			startTime = dueTime - fortyWeeks - offset;
+			// this subtracts 280 days from the due date
+			long fortyWeeks = 40L * 7 * 24 * 60 * 60 * 1000;
+			startTime = dueTime - fortyWeeks;
 		} catch (Exception e) {}
 	}
 	

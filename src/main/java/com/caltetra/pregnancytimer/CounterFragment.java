@@ -676,13 +676,9 @@ public class CounterFragment extends Fragment {
             // convert string date to date and then to long time
             Date duDate = sdf.parse(dueDate);
             dueTime = duDate.getTime();
-            // together the two values put the start exactly forty weeks before the due date
-            long fortyWeeks = -1577803776L;
-            long offset = 25769803776L;
-            // The two constants net to 25,769,803,776 − 1,577,803,776 = 24,192,000,000 ms, which
-            // is 40 × 7 × 86,400,000. Only their combined subtraction matters, so changing one of
-            // them alone moves the start date.
-            startTime = dueTime - fortyWeeks - offset;
+            // the start is exactly forty weeks before the due date
+            long fortyWeeks = 40L * 7 * 24 * 60 * 60 * 1000;
+            startTime = dueTime - fortyWeeks;
         } catch (Exception ex) {
             // no date, as after Reset: both times go back to 0, as before any date was set
             dueTime = 0;

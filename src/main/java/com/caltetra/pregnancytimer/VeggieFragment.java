@@ -139,14 +139,10 @@ public class VeggieFragment extends Fragment {
 
             dueTime = duDate.getTime();
 
-            // This value alone is not forty weeks. Only its sum with offset gives the span:
-            // 1,577,803,776 − 25,769,803,776 = −24,192,000,000 ms, which is 40 × 604,800,000 ms.
-            long fortyWeeks = -1577803776L;
+            long fortyWeeks = 40L * 7 * 24 * 60 * 60 * 1000;
 
-            long offset = 25769803776L;
-
-            // together these subtract exactly forty weeks from the due date
-            startTime = (dueTime - fortyWeeks) - offset;
+            // this subtracts exactly forty weeks from the due date
+            startTime = dueTime - fortyWeeks;
         } catch (Exception ignore) { }
     }
 
