@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ActionProvider;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.ShareActionProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -95,7 +94,7 @@ public class CounterFragment extends Fragment {
      */
     static SharedPreferences.Editor spOptionEditor;
 
-    // Provider for the Share Action Provider
+    // Provider for the settings item's action
     ActionProvider mActionProvider;
 
     // set SimpleDateFormat for date info
@@ -126,9 +125,8 @@ public class CounterFragment extends Fragment {
             long currentTime = System.currentTimeMillis();
             // startTime and dueTime are 0 while setDate has no date it can parse, so with no date
             // the up counter measures from the epoch.
-            long totalTime = currentTime - startTime;
             // set up up timer calculations for number of weeks, days, hours, and minutes
-            long upMillis = totalTime;
+            long upMillis = currentTime - startTime;
             // Each unit is floored from the full millisecond span and then reduced by the next
             // larger unit. For example, 10 days 3 h 5 min gives weeks 1, days 3, hours 3, minutes
             // 5. Weeks wrap at 52, so 53 weeks shows as 1.
@@ -152,9 +150,8 @@ public class CounterFragment extends Fragment {
             // determine current time
             long dcurrentTime = System.currentTimeMillis();
             // Once the due date has passed, nothing is left to count down: it stays at 0.
-            long totalDTime = Math.max(0, dueTime - dcurrentTime);
             // set up down timer calculations for number of weeks, days, hours, and minutes
-            long downMillis = totalDTime;
+            long downMillis = Math.max(0, dueTime - dcurrentTime);
             long downSeconds = downMillis / 1000;
             long downMinutes = downSeconds / 60;
             downMinutes = downMinutes % 60;
@@ -218,7 +215,7 @@ public class CounterFragment extends Fragment {
         setViewMovement();
 
         // if there is no gender selected, show intro drawable
-        if ((gender) == null) {
+        if (gender == null) {
             genderDrawable = getResources().getDrawable(R.drawable.click_calendar);
             genderImageView.setImageDrawable(genderDrawable);
         }
@@ -609,12 +606,9 @@ public class CounterFragment extends Fragment {
                 genderDrawable = getResources().getDrawable(R.drawable.neutral);
                 genderImageView.setImageDrawable(genderDrawable);
             }
-            // hide is never null here: it starts as "false" and is only assigned non-null values.
-            // A stored "hide" therefore blanks the image just set.
-            if (!(hide.equals(null))) {
-                if (hide.equals("hide")) {
-                    genderImageView.setImageBitmap(null);
-                }
+            // A stored "hide" blanks the image just set.
+            if (hide.equals("hide")) {
+                genderImageView.setImageBitmap(null);
             }
         }
     }
@@ -654,7 +648,7 @@ public class CounterFragment extends Fragment {
      * "false", leaves the image as it is.
      */
     private void setHideImage(String hide) {
-        if (!(hide == null)) {
+        if (hide != null) {
             if (hide.equals("hide")) {
                 genderImageView.setImageBitmap(null);
             }
@@ -910,10 +904,10 @@ public class CounterFragment extends Fragment {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.counter, menu);
 
-        MenuItem shareItem = menu.findItem(R.id.action_setup);
+        MenuItem setupItem = menu.findItem(R.id.action_setup);
 
-        // Fetch and store ShareActionProvider
-        mActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
+        // Fetch and store the item's action provider
+        mActionProvider = MenuItemCompat.getActionProvider(setupItem);
     }
 
     @Override
