@@ -1,5 +1,6 @@
 package com.caltetra.pregnancytimer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class BabyFragment extends Fragment {
 		babyWeekImageView = (ImageView) v.findViewById(R.id.babyImageView);
 		babyTextView = (TextView) v.findViewById(R.id.babyTextView);
 		
-		spOptions = getActivity().getSharedPreferences("com.caltetra.pregnancytimer",0);
+		spOptions = getActivity().getSharedPreferences("com.caltetra.pregnancytimer", Context.MODE_PRIVATE);
 		spOptionEditor = spOptions.edit();
 		loadData();
 		
@@ -69,7 +70,7 @@ public class BabyFragment extends Fragment {
 		
 		// Re-read on every resume so a date or colors changed while the fragment was off screen
 		// take effect.
-		spOptions = getActivity().getSharedPreferences("com.caltetra.pregnancytimer",0);
+		spOptions = getActivity().getSharedPreferences("com.caltetra.pregnancytimer", Context.MODE_PRIVATE);
 		spOptionEditor = spOptions.edit();
 		loadData();
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -282,8 +283,7 @@ public class CounterFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             // Reset only resets the views and day; the other fields keep their values, and
-            // preferences are cleared by resetData, not here. Colour 0 is fully transparent in
-            // ARGB.
+            // preferences are cleared by resetData, not here.
             if (data.getBooleanExtra("com.caltetra.android.pregnancytimer.reset", false)) {
                 setMomName(null);
                 setGender(null);
@@ -292,8 +292,8 @@ public class CounterFragment extends Fragment {
                 setBackground(null);
                 setDate(null);
                 day = null;
-                setColor(0);
-                setTextColor(0);
+                setColor(Color.TRANSPARENT);
+                setTextColor(Color.TRANSPARENT);
             } else {
                 // Persisting comes first, and the block below then applies the same extras to the
                 // views. Extras missing from the Intent keep their stored value.
@@ -592,7 +592,7 @@ public class CounterFragment extends Fragment {
         if (gender == null) {
             genderDrawable = getResources().getDrawable(R.drawable.click_calendar);
             genderImageView.setImageDrawable(genderDrawable);
-            setColor(0);
+            setColor(Color.TRANSPARENT);
         } else {
             if (gender.equals("boy")) {
                 genderDrawable = getResources().getDrawable(R.drawable.baby_boy);
