@@ -443,13 +443,11 @@ public class InputActivity extends Activity {
 			// The day is sent even when the date below is rejected.
 			setDay(Integer.toString(dueDay));
 			// Unpadded month.day.year, e.g. March 5 2014 gives "3.5.2014".
-			dueDate = Integer.toString(dueMonth) + "." + Integer.toString(dueDay) + "." + Integer.toString(dueYear);
+			dueDate = dueMonth + "." + dueDay + "." + dueYear;
 			
 			/** Check date picker date against current date */
 			try {
-				Date duDate = sdf.parse(dueDate);
-				long du = duDate.getTime();
-				Date datePickerDate = new Date(du);
+				Date datePickerDate = sdf.parse(dueDate);
 				Date currentDate = new Date();
 				// The parsed date is local midnight, so today is already before now; only tomorrow
 				// or later reaches setDate. A parse failure sends no date.
@@ -461,7 +459,7 @@ public class InputActivity extends Activity {
 			} catch (ParseException e) {}
 
 			// The button shows the picked date even when it was rejected as not in the future.
-			dueDateButton.setText(Integer.toString(dueMonth) + "/" + dueDay + "/" + dueYear);
+			dueDateButton.setText(dueMonth + "/" + dueDay + "/" + dueYear);
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.caltetra.pregnancytimer;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -30,7 +29,6 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		
 		Fragment fragment = null;
-		Bundle args = new Bundle();
 		
 		switch (position) {
 			case 0:

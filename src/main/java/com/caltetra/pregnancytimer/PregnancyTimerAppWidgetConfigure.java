@@ -204,8 +204,7 @@ public class PregnancyTimerAppWidgetConfigure extends Activity {
             // 11 becomes "12".
             dueMonth = datePickerView.getMonth() + 1;
             dueDay = datePickerView.getDayOfMonth();
-            dueDate = (Integer.toString(dueMonth)) + "." + dueDay + "."
-                    + (Integer.toString(dueYear));
+            dueDate = dueMonth + "." + dueDay + "." + dueYear;
             try {
                 Date duDate = sdf.parse(dueDate);
                 // Milliseconds at the local midnight that starts the chosen day. If parsing fails,
@@ -304,7 +303,7 @@ public class PregnancyTimerAppWidgetConfigure extends Activity {
                     mAppWidgetId);
             setResult(RESULT_OK, resultValue);
             finish();
-        };
+        }
     };
 
 }
