@@ -38,7 +38,7 @@ public class PregnancyTimerAppWidgetConfigure extends Activity {
     private AlertDialog colorDialog;
     private int dueYear, dueMonth, dueDay;
     private SimpleDateFormat sdf = new SimpleDateFormat("MM.dd.yyyy");
-    private long ddiffWeeks;
+    private long unitsToGo;
     /**
      * These are captured once, when the activity is constructed, so the date picker always opens
      * on that day rather than on a previously chosen due date.
@@ -226,12 +226,12 @@ public class PregnancyTimerAppWidgetConfigure extends Activity {
             if (PregnancyTimerAppWidgetProvider.displayWeeks == 1) {
                 // The week length of 604,800,000 ms fits in an int, so the product does not
                 // overflow. Division truncates, so a difference of 1,209,600,000 ms yields 2.
-                ddiffWeeks = (ddiff / (1000 * 60 * 60 * 24 * 7)) % 52;
-                timeToGo = ddiffWeeks + "\n" + "Weeks" + "\n" + "To Go!";
+                unitsToGo = (ddiff / (1000 * 60 * 60 * 24 * 7)) % 52;
+                timeToGo = unitsToGo + "\n" + "Weeks" + "\n" + "To Go!";
             } else {
                 // A day is 86,400,000 ms. Partial days are dropped, so 1.9 days shows as 1.
-                ddiffWeeks = (ddiff / (1000 * 60 * 60 * 24)) % 365;
-                timeToGo = ddiffWeeks + "\n" + "Days" + "\n" + "To Go!";
+                unitsToGo = (ddiff / (1000 * 60 * 60 * 24)) % 365;
+                timeToGo = unitsToGo + "\n" + "Days" + "\n" + "To Go!";
             }
             // This repeats the provider's rendering so the widget looks right as soon as
             // configuration ends. It attaches no click intent; the provider adds that on its next

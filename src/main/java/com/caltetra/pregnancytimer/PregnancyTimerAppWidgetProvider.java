@@ -32,7 +32,7 @@ public class PregnancyTimerAppWidgetProvider extends AppWidgetProvider {
 	protected static long dueTime;
 	static String timeToGo;
 	private SimpleDateFormat sdf = new SimpleDateFormat("MM.dd.yyyy");
-	private long ddiffWeeks;
+	private long unitsToGo;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -78,11 +78,11 @@ public class PregnancyTimerAppWidgetProvider extends AppWidgetProvider {
 		// Time remaining until the due date, in weeks or days; 0 once it has passed
 		long ddiff = Math.max(0, dueTime - System.currentTimeMillis());
 		if (displayWeeks == 1) {
-			ddiffWeeks = (ddiff / (1000 * 60 * 60 * 24 * 7)) % 52;
-			timeToGo = ddiffWeeks + "\n" + "Weeks" + "\n" + "To Go!";
+			unitsToGo = (ddiff / (1000 * 60 * 60 * 24 * 7)) % 52;
+			timeToGo = unitsToGo + "\n" + "Weeks" + "\n" + "To Go!";
 		} else {
-			ddiffWeeks = (ddiff / (1000 * 60 * 60 * 24)) % 365;
-			timeToGo = ddiffWeeks + "\n" + "Days" + "\n" + "To Go!";
+			unitsToGo = (ddiff / (1000 * 60 * 60 * 24)) % 365;
+			timeToGo = unitsToGo + "\n" + "Days" + "\n" + "To Go!";
 		}
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.pregnancy_timer_appwidget);
